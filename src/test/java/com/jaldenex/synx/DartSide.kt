@@ -4,6 +4,7 @@ import android.media.AudioDeviceInfo
 import android.media.AudioSystem
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
+import org.robolectric.Robolectric
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.util.ReflectionHelpers
 
@@ -44,6 +45,9 @@ class DartSide(activity: MainActivity) {
     companion object {
         const val METHODS = "synx.synxconnect.com/AudioManager"
         const val EVENTS = "synx.synxconnect.com/audiomanager/onDeviceChange"
+
+        /** Launches MainActivity as Android does and talks to it from the Dart side. */
+        fun launch() = DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 
         /** AudioDeviceInfoBuilder leaves the address blank; a given address is set on the device's port. */
         fun device(type: Int, address: String = ""): AudioDeviceInfo = AudioDeviceInfoBuilder.newBuilder().setType(type).build().also {

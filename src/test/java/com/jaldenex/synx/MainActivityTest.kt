@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,7 +33,7 @@ class MainActivityTest {
         devices.setInputDevices(listOf(builtinMic(), device(TYPE_HDMI), device(TYPE_WIRED_HEADSET)))
         devices.setOutputDevices(listOf(device(TYPE_BUILTIN_EARPIECE), device(TYPE_HDMI),
             device(TYPE_BUILTIN_SPEAKER), device(TYPE_BLUETOOTH_SCO)))
-        return DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        return DartSide.launch()
     }
 
     private fun entry(label: String, deviceId: String, groupId: String, kind: String) =
@@ -99,7 +98,7 @@ class MainActivityTest {
     @Test
     fun aDeviceWithAnAddressIsIdentifiedByIt() {
         devices.setOutputDevices(listOf(device(TYPE_USB_HEADSET, "usb-1")))
-        val dart = DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val dart = DartSide.launch()
         assertEquals(listOf(entry("Headset", "usb-1", "22", "audiooutput")), dart.call("enumerateDevices"))
         dart.call("selectAudioOutput", mapOf("deviceId" to "usb-1"))
         assertEquals("usb-1", audioManager.communicationDevice!!.address)

@@ -8,7 +8,6 @@ import com.jaldenex.synx.DartSide.Companion.builtinMic
 import com.jaldenex.synx.DartSide.Companion.device
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +27,7 @@ class StartExample {
         devices.setOutputDevices(listOf(device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE),
             device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER), device(AudioDeviceInfo.TYPE_WIRED_HEADSET)))
 
-        val dart = DartSide(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val dart = DartSide.launch()
         dart.listen()
         println("enumerateDevices -> ${dart.call("enumerateDevices")}")
         println("selectAudioOutput {deviceId: 1} -> ${dart.call("selectAudioOutput", mapOf("deviceId" to "1"))}")
