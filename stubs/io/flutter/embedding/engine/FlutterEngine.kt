@@ -1,5 +1,5 @@
 // Stand-in for Flutter's engine: no Dart VM runs here. It holds the in-process messenger and
-// attaches plugins with the application context and that messenger.
+// attaches plugins with the application context.
 package io.flutter.embedding.engine
 
 import android.content.Context
@@ -8,15 +8,15 @@ import io.flutter.plugin.common.BinaryMessenger
 
 class FlutterEngine(context: Context) {
     val dartExecutor = DartExecutor()
-    val plugins = Plugins(context.applicationContext, dartExecutor.binaryMessenger)
+    val plugins = Plugins(context.applicationContext)
 
     class DartExecutor {
         val binaryMessenger = BinaryMessenger()
     }
 
-    class Plugins(private val applicationContext: Context, private val binaryMessenger: BinaryMessenger) {
+    class Plugins(private val applicationContext: Context) {
         fun add(plugin: FlutterPlugin) {
-            plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(applicationContext, binaryMessenger))
+            plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(applicationContext))
         }
     }
 }
