@@ -12,14 +12,14 @@ class ClassOrderComparator(private val order: List<Class<out OrderedItem>>) : Co
         val classA = a.javaClass
         val classB = b.javaClass
 
-        // Only the exact same runtime class counts as equal; a subclass is distinct from its
-        // parent.
+        // The exact same runtime class counts as equal; a subclass is distinct from its parent.
         if (classA == classB) return 0
 
-        // Whichever of the two classes appears first in the order sorts first.
+        // Whichever of the two classes appears first in the order sorts first; two classes that
+        // are both missing from the order compare equal.
         val firstClass: Class<out OrderedItem>? =
                 order.find { classOfT -> classOfT == classA || classOfT == classB }
 
-        return if (firstClass == classA) -1 else 1
+        return if (firstClass == null) 0 else if (firstClass == classA) -1 else 1
     }
 }

@@ -9,6 +9,7 @@ class ClassOrderComparatorTest {
     open class First : OrderedItem
     class Second : OrderedItem
     class FirstChild : First()
+    class Unlisted : OrderedItem
 
     private val comparator = ClassOrderComparator(listOf(First::class.java, Second::class.java))
 
@@ -22,11 +23,13 @@ class ClassOrderComparatorTest {
     }
 
     @Test
-    fun onlyTheSameRuntimeClassComparesEqual() {
+    fun theSameRuntimeClassOrTwoUnlistedClassesCompareEqual() {
         assertEquals(0, comparator.compare(null, null))
         assertEquals(0, comparator.compare(Second(), Second()))
         // A subclass of a listed class is not found in the order, so the listed class comes first.
         assertEquals(1, comparator.compare(FirstChild(), Second()))
         assertEquals(-1, comparator.compare(Second(), FirstChild()))
+        assertEquals(0, comparator.compare(FirstChild(), Unlisted()))
+        assertEquals(0, comparator.compare(Unlisted(), FirstChild()))
     }
 }

@@ -25,6 +25,7 @@ class MainActivity: FlutterFragmentActivity() {
      * device with a non-blank address takes precedence.
      */
     private var selectedAudioOutput = "0"
+    private var audioDeviceCallback: AudioDeviceChangeListener? = null
 
     private fun handleMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -218,7 +219,12 @@ class MainActivity: FlutterFragmentActivity() {
                             AudioSwitchManager.instance.selectAudioOutput(AudioDeviceKind.WIRED_HEADSET)
                     }
                 } else {
-                    audioManager.setCommunicationDevice(device)
+                    // Only outputs can be communication devices, so the output of the same type
+                    // and address is set; an input without one, such as the built-in microphone,
+                    // changes nothing.
+                    audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
+                        .firstOrNull { it.type == device.type && it.address == device.address }
+                        ?.let { audioManager.setCommunicationDevice(it) }
                 }
                 // Only the first matching device is used; later devices with the same ID are
                 // ignored.
@@ -289,9 +295,15 @@ class MainActivity: FlutterFragmentActivity() {
 
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         val audioDeviceCallback = AudioDeviceChangeListener(flutterEngine)
+        this.audioDeviceCallback = audioDeviceCallback
         // A null handler delivers callbacks on the main looper. Android also reports the
         // already-connected devices right after registration; if Dart is not listening yet, that
         // event is dropped.
         audioManager.registerAudioDeviceCallback(audioDeviceCallback, null)
+    }
+
+    override fun onDestroy() {
+        audioDeviceCallback?.let { (getSystemService(AUDIO_SERVICE) as AudioManager).unregisterAudioDeviceCallback(it) }
+        super.onDestroy()
     }
 }

@@ -15,9 +15,11 @@ import com.jaldenex.synx.DartSide.Companion.device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,9 +108,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun selectAudioInputSetsTheCommunicationDevice() {
-        assertEquals(true, launch().call("selectAudioInput", mapOf("deviceId" to "2")))
-        assertEquals(TYPE_WIRED_HEADSET, audioManager.communicationDevice!!.type)
+    fun selectAudioInputSetsTheOutputOfTheSameDeviceAsCommunicationDevice() {
+        val headsetOutput = device(TYPE_WIRED_HEADSET)
+        devices.setInputDevices(listOf(device(TYPE_WIRED_HEADSET)))
+        devices.setOutputDevices(listOf(device(TYPE_BUILTIN_SPEAKER), headsetOutput))
+        assertEquals(true, DartSide.launch().call("selectAudioInput", mapOf("deviceId" to "0")))
+        assertSame(headsetOutput, audioManager.communicationDevice)
     }
 
     @Test
@@ -144,6 +149,17 @@ class MainActivityTest {
         dart.listen()
         dart.cancel()
         devices.addOutputDevice(device(TYPE_USB_HEADSET), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any?>(), dart.events)
+    }
+
+    @Test
+    fun aDestroyedActivityNoLongerReceivesDeviceChanges() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dart = DartSide(activity.get())
+        dart.listen()
+        activity.pause().stop().destroy()
+        devices.addOutputDevice(device(TYPE_WIRED_HEADSET), true)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf<Any?>(), dart.events)
     }
