@@ -38,14 +38,14 @@ class MainActivity: FlutterFragmentActivity() {
                 val deviceId = call.argument<String>("deviceId")
 
                 var success = if (deviceId == null) false else true
-                if (success) selectAudioInput2(deviceId!!)
+                if (success) selectAudioInput(deviceId!!)
                 result.success(success)
             }
             "selectAudioOutput" -> {
                 val deviceId = call.argument<String>("deviceId")
 
                 var success = if (deviceId == null) false else true
-                if (success) selectAudioOutput2(deviceId!!)
+                if (success) selectAudioOutput(deviceId!!)
                 result.success(success)
             }
             else -> result.notImplemented()
@@ -69,7 +69,7 @@ class MainActivity: FlutterFragmentActivity() {
         } else {
             val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
-            // The IDs built here are matched again by selectAudioInput2 and selectAudioOutput2,
+            // The IDs built here are matched again by selectAudioInput and selectAudioOutput,
             // which recompute them the same way, so all three rules must stay identical. An index
             // ID counts every input, skipped types included, and only holds while the device list
             // is unchanged.
@@ -188,7 +188,7 @@ class MainActivity: FlutterFragmentActivity() {
      * Acts on the first input whose recomputed ID equals deviceAddress; with no match nothing
      * changes.
      */
-    private fun selectAudioInput2(deviceAddress: String) {
+    private fun selectAudioInput(deviceAddress: String) {
         Log.d("SynXNative", "selectAudioInput(${deviceAddress})")
         val audioManager = applicationContext.getSystemService(AUDIO_SERVICE) as AudioManager
         val inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
@@ -233,7 +233,7 @@ class MainActivity: FlutterFragmentActivity() {
         }
     }
 
-    private fun selectAudioOutput2(deviceAddress: String) {
+    private fun selectAudioOutput(deviceAddress: String) {
         Log.d("SynXNative", "selectAudioOutput(${deviceAddress})")
         val audioManager = applicationContext.getSystemService(AUDIO_SERVICE) as AudioManager
         val outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
