@@ -59,7 +59,7 @@ class MainActivity: FlutterFragmentActivity() {
      */
     private fun enumerateDevices(result: MethodChannel.Result) {
         val deviceArray = ConstraintsArray()
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val info = ConstraintsMap()
             info.putString("label", "Audio")
             info.putString("deviceId", "audio-1")
@@ -170,10 +170,10 @@ class MainActivity: FlutterFragmentActivity() {
     private fun getSelectedAudioOutput(result: MethodChannel.Result) {
         var outputId = selectedAudioOutput
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val device = audioManager.communicationDevice
                 if (device != null && !device.address.isBlank()) {
                     outputId = device.address
@@ -207,7 +207,7 @@ class MainActivity: FlutterFragmentActivity() {
                 // Below API 31 an input is chosen through AudioSwitchManager's output kinds. USB
                 // devices count as wired headsets, and any other type, such as the built-in
                 // microphone, changes nothing.
-                if(Build.VERSION.SDK_INT < 31) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     when(device.type) {
                         AudioDeviceInfo.TYPE_BLUETOOTH_SCO -> 
                             AudioSwitchManager.instance.selectAudioOutput(AudioDeviceKind.BLUETOOTH)
@@ -278,7 +278,7 @@ class MainActivity: FlutterFragmentActivity() {
                 }
                 // On API 31+ the communication device is set after the AudioSwitchManager call,
                 // and the ID is stored whatever the device type.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     selectedAudioOutput = deviceAddress
                     audioManager.setCommunicationDevice(device)
                 }
