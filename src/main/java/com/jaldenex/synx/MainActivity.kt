@@ -3,7 +3,6 @@ package com.jaldenex.synx
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
-import arrays.DeviceArrays
 import com.cloudwebrtc.webrtc.audio.AudioDeviceKind
 import com.cloudwebrtc.webrtc.audio.AudioSwitchManager
 import com.cloudwebrtc.webrtc.utils.ConstraintsArray
@@ -192,7 +191,7 @@ class MainActivity: FlutterFragmentActivity() {
         Log.d("SynXNative", "selectAudioInput(${deviceAddress})")
         val audioManager = applicationContext.getSystemService(AUDIO_SERVICE) as AudioManager
         val inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
-        Log.d("SynXNative", "found ${DeviceArrays.summarize(inputDevices)} devices")
+        Log.d("SynXNative", "found ${inputDevices.size} devices")
         for (i in inputDevices.indices) {
             val device = inputDevices[i]
             val deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !device.address.isBlank()) {
@@ -237,7 +236,7 @@ class MainActivity: FlutterFragmentActivity() {
         Log.d("SynXNative", "selectAudioOutput(${deviceAddress})")
         val audioManager = applicationContext.getSystemService(AUDIO_SERVICE) as AudioManager
         val outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-        Log.d("SynXNative", "found ${DeviceArrays.summarize(outputDevices)} devices")
+        Log.d("SynXNative", "found ${outputDevices.size} devices")
         for (i in outputDevices.indices) {
             val device = outputDevices[i]
             val deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !device.address.isBlank()) {
