@@ -72,10 +72,10 @@ class MainActivity: FlutterFragmentActivity() {
             // which recompute them the same way, so all three rules must stay identical. An index
             // ID counts every input, skipped types included, and only holds while the device list
             // is unchanged.
-            val inputDevice = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
-            for (i in inputDevice.indices) {
-                val deviceInfo = inputDevice[i]
-                var isSupportedInputDevice = deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_MIC ||
+            val inputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
+            for (i in inputDevices.indices) {
+                val deviceInfo = inputDevices[i]
+                val isSupportedInputDevice = deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_MIC ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_USB_DEVICE ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO ||
@@ -117,16 +117,16 @@ class MainActivity: FlutterFragmentActivity() {
             
             // Indices restart at 0 here, so an input and an output can both carry ID "0"; only
             // kind tells them apart.
-            val outputDevice = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-            for (i in outputDevice.indices) {
-                val deviceInfo = outputDevice[i]
-                var isSupportedInputDevice = deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE ||
+            val outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
+            for (i in outputDevices.indices) {
+                val deviceInfo = outputDevices[i]
+                val isSupportedOutputDevice = deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_USB_DEVICE ||
                     deviceInfo.type == AudioDeviceInfo.TYPE_USB_HEADSET
-                if (isSupportedInputDevice) {
+                if (isSupportedOutputDevice) {
                     val groupId = (deviceInfo.type and 0xff)
                     var label: String? = deviceInfo.productName.toString()
                     val deviceId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !deviceInfo.address.isBlank()) {
