@@ -36,15 +36,15 @@ class MainActivity: FlutterFragmentActivity() {
                 // nothing.
                 val deviceId = call.argument<String>("deviceId")
 
-                var success = if (deviceId == null) false else true
-                if (success) selectAudioInput(deviceId!!)
+                val success = deviceId != null
+                if (success) selectAudioInput(deviceId)
                 result.success(success)
             }
             "selectAudioOutput" -> {
                 val deviceId = call.argument<String>("deviceId")
 
-                var success = if (deviceId == null) false else true
-                if (success) selectAudioOutput(deviceId!!)
+                val success = deviceId != null
+                if (success) selectAudioOutput(deviceId)
                 result.success(success)
             }
             else -> result.notImplemented()
